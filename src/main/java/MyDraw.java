@@ -58,8 +58,10 @@ public class MyDraw implements Runnable {
 				// writes and reads.
 				int[] line = { x1, y1, x2, y2, color };
 				data.insert(line);
-				for (int i = 0; i < clients.size(); i++)
-					((MyDraw) clients.elementAt(i)).send(x1, y1, x2, y2, color);
+				// A copy, since a client that fails is removed while the others are sent to.
+				Object[] all = clients.toArray();
+				for (int i = 0; i < all.length; i++)
+					((MyDraw) all[i]).send(x1, y1, x2, y2, color);
 
 			}
 		} catch (Throwable e) {
