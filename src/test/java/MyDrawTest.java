@@ -6,6 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.util.Vector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,12 +65,6 @@ public class MyDrawTest {
 		return s;
 	}
 
-	static void waitForClients(int n) throws InterruptedException {
-		for (int i = 0; i < 100 && MyDraw.clients.size() != n; i++)
-			Thread.sleep(50);
-		assertEquals(n, MyDraw.clients.size());
-	}
-
 	@BeforeClass
 	public static void setUp() throws Exception {
 		startServer();
@@ -109,14 +104,24 @@ public class MyDrawTest {
 
 	@Test
 	public void dropsAClientThatClosesMidRecord() throws Exception {
+		int[] line = { 1, 2, 3, 4, 0x000000ff };
 		try (Socket a = connect(); Socket b = connect()) {
-			int before = MyDraw.clients.size();
+			write(a, line);
+			read(a);
+			read(b);
+			Vector others = (Vector) MyDraw.clients.clone();
 			Socket c = connect();
-			waitForClients(before + 1);
+			write(a, line);
+			read(a);
+			read(b);
+			read(c);
+			Vector added = (Vector) MyDraw.clients.clone();
+			added.removeAll(others);
 			c.getOutputStream().write(new byte[6]);
 			c.close();
-			waitForClients(before);
-			int[] line = { 1, 2, 3, 4, 0x000000ff };
+			for (int i = 0; i < 100 && MyDraw.clients.contains(added.get(0)); i++)
+				Thread.sleep(50);
+			assertFalse(MyDraw.clients.contains(added.get(0)));
 			write(a, line);
 			assertArrayEquals(line, read(a));
 			assertArrayEquals(line, read(b));
