@@ -165,7 +165,7 @@ public class MyDrawApplet extends Applet implements Runnable {
 
 	
 	// PRE: thread is active
-	// POST: the reference to the thread is dropped
+	// POST: the reference to the thread is dropped; the thread ends after the record it is reading
 	public void stop() {
 		if (m_Pixel != null) {
 			m_Pixel = null;
@@ -173,25 +173,30 @@ public class MyDrawApplet extends Applet implements Runnable {
 	}
 
 
-	// PRE: while applet is active (always)
+	// PRE: while applet is active and connected
 	// POST: lines received from the server are drawn on the applet
 	public void run() {
-		for (;;) {
+		// A reader that stop dropped ends, so the one that start makes next reads alone.
+		while (m_Pixel == Thread.currentThread()) {
 			try {
-				short x1 = dataIS.readShort();
-				short y1 = dataIS.readShort();
-				short x2 = dataIS.readShort();
-				short y2 = dataIS.readShort();
-				int color = dataIS.readInt();
-				// Color(int) reads the low 24 bits as 0xRRGGBB, so 0x00ff8800 gives (255, 136, 0).
-				secondGraphics.setColor(new Color(color));
-				// Local strokes are drawn here too, only once the server echoes them back;
-				// mouseDrag never draws.
-				secondGraphics.drawLine(x1, y1, x2, y2);
-				repaint();
+				// A dropped reader may still be blocked here; the lock keeps each record whole.
+				synchronized (dataIS) {
+					short x1 = dataIS.readShort();
+					short y1 = dataIS.readShort();
+					short x2 = dataIS.readShort();
+					short y2 = dataIS.readShort();
+					int color = dataIS.readInt();
+					// Color(int) reads the low 24 bits as 0xRRGGBB, so 0x00ff8800 gives (255, 136, 0).
+					secondGraphics.setColor(new Color(color));
+					// Local strokes are drawn here too, only once the server echoes them back;
+					// mouseDrag never draws.
+					secondGraphics.drawLine(x1, y1, x2, y2);
+					repaint();
+				}
 				
 			} catch (Throwable e) {
-
+				// the connection is gone or was never made; every further read would fail too
+				return;
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.awt.AWTEvent;
 import java.awt.Button;
@@ -102,5 +103,28 @@ public class MyDrawAppletTest {
 			MyDrawTest.write(s, new int[] { 100, 400, 400, 400, 0x00ff00ff });
 			assertDrawn(250, 400, 0xff00ff);
 		}
+	}
+
+	@Test
+	public void aStoppedReaderEndsAndTheRestartedOneDrawsWholeRecords() throws Exception {
+		Thread old = applet.m_Pixel;
+		applet.stop();
+		applet.start();
+		try (Socket s = MyDrawTest.connect()) {
+			MyDrawTest.write(s, new int[] { 100, 350, 400, 350, 0x0000ffff });
+			old.join(5000);
+			assertFalse(old.isAlive());
+			MyDrawTest.write(s, new int[] { 100, 360, 400, 360, 0x00ffffff });
+			assertDrawn(250, 350, 0x00ffff);
+			assertDrawn(250, 360, 0xffffff);
+		}
+	}
+
+	@Test
+	public void theReaderEndsWithNoConnection() throws Exception {
+		MyDrawApplet unconnected = new MyDrawApplet();
+		unconnected.start();
+		unconnected.m_Pixel.join(5000);
+		assertFalse(unconnected.m_Pixel.isAlive());
 	}
 }
