@@ -16,7 +16,7 @@ public class MyDrawApplet extends Applet implements Runnable {
 	/**
 	 * Reader thread; start creates one only while this is null.
 	 */
-	Thread m_Pixel = null;
+	Thread reader = null;
 
 	// double buffer
 	private Graphics secondGraphics = null;
@@ -156,9 +156,9 @@ public class MyDrawApplet extends Applet implements Runnable {
 	// PRE: applet starts
 	// POST: the thread reading lines from the server is started
 	public void start() {
-		if (m_Pixel == null) {
-			m_Pixel = new Thread(this);
-			m_Pixel.start();
+		if (reader == null) {
+			reader = new Thread(this);
+			reader.start();
 
 		}
 	}
@@ -167,8 +167,8 @@ public class MyDrawApplet extends Applet implements Runnable {
 	// PRE: thread is active
 	// POST: the reference to the thread is dropped; the thread ends after the record it is reading
 	public void stop() {
-		if (m_Pixel != null) {
-			m_Pixel = null;
+		if (reader != null) {
+			reader = null;
 		}
 	}
 
@@ -177,7 +177,7 @@ public class MyDrawApplet extends Applet implements Runnable {
 	// POST: lines received from the server are drawn on the applet
 	public void run() {
 		// A reader that stop dropped ends, so the one that start makes next reads alone.
-		while (m_Pixel == Thread.currentThread()) {
+		while (reader == Thread.currentThread()) {
 			try {
 				// A dropped reader may still be blocked here; the lock keeps each record whole.
 				synchronized (dataIS) {

@@ -107,7 +107,7 @@ public class MyDrawAppletTest {
 
 	@Test
 	public void aStoppedReaderEndsAndTheRestartedOneDrawsWholeRecords() throws Exception {
-		Thread old = applet.m_Pixel;
+		Thread old = applet.reader;
 		applet.stop();
 		applet.start();
 		try (Socket s = MyDrawTest.connect()) {
@@ -124,7 +124,7 @@ public class MyDrawAppletTest {
 	public void theReaderEndsWithNoConnection() throws Exception {
 		MyDrawApplet unconnected = new MyDrawApplet();
 		unconnected.start();
-		unconnected.m_Pixel.join(5000);
-		assertFalse(unconnected.m_Pixel.isAlive());
+		unconnected.reader.join(5000);
+		assertFalse(unconnected.reader.isAlive());
 	}
 }
